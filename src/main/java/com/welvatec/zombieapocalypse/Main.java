@@ -231,7 +231,6 @@ public class Main extends JavaPlugin implements Listener {
                                     rng.nextInt(11) - 5
                             );
                             Zombie z = (Zombie) w.spawn(spawnLoc, Zombie.class);
-                            buffZombie(z);
                         }
                     }
                 }
