@@ -414,9 +414,12 @@ class MainTest {
         click(admin, 15);
         assertTrue(zombies().isEmpty());
         assertTrue(printed("[Admin] Killed 2 entities of type ZOMBIE."));
-        hit(admin, alice);
-        click(admin, 15);
-        assertEquals(List.of(0.0, 20.0, 20.0, 20.0), List.of(alice.getHealth(), op.getHealth(), maker.getHealth(), admin.getHealth()));
-        assertTrue(printed("[Admin] Killed 1 non-OP, non-creative players."));
+        Player wielder = join("Wielder");
+        wielder.getInventory().setItemInMainHand(admin.getInventory().getItemInMainHand());
+        hit(wielder, alice);
+        click(wielder, 15);
+        assertEquals(List.of(0.0, 20.0, 20.0, 20.0, 20.0),
+                List.of(alice.getHealth(), op.getHealth(), maker.getHealth(), admin.getHealth(), wielder.getHealth()));
+        assertTrue(printed("[Wielder] Killed 1 non-OP, non-creative players."));
     }
 }
