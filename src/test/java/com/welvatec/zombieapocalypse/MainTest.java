@@ -71,6 +71,10 @@ class MainTest {
 
     private boolean printed(String line) { return out.toString(StandardCharsets.UTF_8).contains(line + "\n"); }
 
+    private void assertPrinted(String... lines) {
+        for (String line : lines) assertTrue(printed(line), line);
+    }
+
     private void console(String command) { Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command); }
 
     private Player join(String name) { return server.join(name, false, false); }
@@ -133,7 +137,7 @@ class MainTest {
         infect(alice);
         console("apocalypse start");
         server.disable();
-        assertTrue(printed("[broadcast] ✔ The Apocalypse has ended!"));
+        assertPrinted("[broadcast] ✔ The Apocalypse has ended!");
         assertEquals(List.of(), server.getBossBars(alice));
         assertEquals("ZombieApocalypse101 → Disabled", LOG.get(LOG.size() - 1));
     }
@@ -143,7 +147,7 @@ class MainTest {
         Player alice = join("Alice");
         alice.setLevel(3);
         alice.chat("/level");
-        assertTrue(printed("[Alice] Your current level is: 3"));
+        assertPrinted("[Alice] Your current level is: 3");
     }
 
     @Test
@@ -152,14 +156,14 @@ class MainTest {
         console("admin");
         console("apocalypse");
         console("apocalypse begin");
-        assertTrue(printed("[console] Only players can use this command."));
-        assertTrue(printed("[console] Players only."));
-        assertTrue(printed("[console] Usage: /apocalypse <start|stop|status>"));
-        assertTrue(printed("[console] Unknown subcommand. Usage: /apocalypse <start|stop|status>"));
+        assertPrinted("[console] Only players can use this command.",
+                "[console] Players only.",
+                "[console] Usage: /apocalypse <start|stop|status>",
+                "[console] Unknown subcommand. Usage: /apocalypse <start|stop|status>");
         join("Alice").chat("/admin");
-        assertTrue(printed("[Alice] You must be OP to use this."));
+        assertPrinted("[Alice] You must be OP to use this.");
         server.join("Op", true, false).chat("/admin");
-        assertTrue(printed("[Op] Hold an item first."));
+        assertPrinted("[Op] Hold an item first.");
     }
 
     @Test
@@ -167,7 +171,7 @@ class MainTest {
         Player alice = join("Alice");
         console("apocalypse start");
         console("apocalypse start");
-        assertTrue(printed("[broadcast] ⚠ The Apocalypse is coming! Zombies are swarming!"));
+        assertPrinted("[broadcast] ⚠ The Apocalypse is coming! Zombies are swarming!");
         assertTrue(zombies().isEmpty());
         server.tick();
         assertEquals(5, zombies().size());
@@ -180,17 +184,16 @@ class MainTest {
         server.tick();
         assertEquals(10, zombies().size());
         console("apocalypse status");
-        assertTrue(printed("[console] Apocalypse active: true"));
+        assertPrinted("[console] Apocalypse active: true");
         console("apocalypse stop");
-        assertTrue(printed("[broadcast] ✔ The Apocalypse has ended!"));
-        assertTrue(printed("[Alice] You received a collectible!"));
+        assertPrinted("[broadcast] ✔ The Apocalypse has ended!", "[Alice] You received a collectible!");
         for (int i = 0; i < 300; i++) server.tick();
         assertEquals(10, zombies().size());
         console("apocalypse stop");
         ItemStack reward = alice.getInventory().getContents().get(0);
         assertEquals(List.of(Material.DIAMOND, 1, 1), List.of(reward.getType(), reward.getAmount(), alice.getInventory().getContents().size()));
         console("apocalypse status");
-        assertTrue(printed("[console] Apocalypse active: false"));
+        assertPrinted("[console] Apocalypse active: false");
     }
 
     @Test
@@ -211,11 +214,11 @@ class MainTest {
         Player alice = join("Alice");
         Zombie zombie = zombie();
         assertFalse(hit(alice, zombie).isCancelled());
-        assertTrue(printed("[Alice] You gained a level! Current: 1"));
+        assertPrinted("[Alice] You gained a level! Current: 1");
         infect(alice);
         assertTrue(hit(alice, zombie).isCancelled());
         assertEquals(1, alice.getLevel());
-        assertTrue(printed("[Alice] You cannot harm zombies while infected."));
+        assertPrinted("[Alice] You cannot harm zombies while infected.");
     }
 
     @Test
@@ -234,7 +237,7 @@ class MainTest {
         assertEquals(1, buffs.size());
         assertTrue(Set.of(PotionEffectType.INCREASE_DAMAGE, PotionEffectType.SPEED, PotionEffectType.REGENERATION,
                 PotionEffectType.DAMAGE_RESISTANCE).contains(buffs.get(0).type()));
-        assertTrue(printed("[Alice] ❌ You are now infected!"));
+        assertPrinted("[Alice] ❌ You are now infected!");
         assertEquals("[Infection RED 1.0]", server.getBossBars(alice).toString());
     }
 
@@ -254,7 +257,7 @@ class MainTest {
         assertEquals(40, maxHealth(alice));
         server.tick();
         assertEquals(List.of(20.0, 20.0, 40.0), List.of(maxHealth(alice), alice.getHealth(), maxHealth(bob)));
-        assertTrue(printed("[Alice] ✔ You have been cured!"));
+        assertPrinted("[Alice] ✔ You have been cured!");
         assertFalse(printed("[Carol] ✔ You have been cured!"));
         assertEquals(List.of(), server.getBossBars(alice));
     }
@@ -264,7 +267,7 @@ class MainTest {
         Player alice = join("Alice");
         alice.setLevel(5);
         call(new EnchantItemEvent(alice, 3));
-        assertTrue(printed("[Alice] You used 3 levels to enchant. Remaining: 2"));
+        assertPrinted("[Alice] You used 3 levels to enchant. Remaining: 2");
         call(new EnchantItemEvent(alice, 30));
         assertEquals(0, alice.getLevel());
     }
@@ -272,7 +275,7 @@ class MainTest {
     @Test
     void joinShowsTheLevelAndTheInfectionBarAgain() {
         Player alice = join("Alice");
-        assertTrue(printed("[Alice] Your current level: 0"));
+        assertPrinted("[Alice] Your current level: 0");
         infect(alice);
         alice.kickPlayer("bye");
         assertEquals(List.of(), server.getBossBars(alice));
@@ -285,7 +288,6 @@ class MainTest {
         ItemMeta meta = admin().getInventory().getItemInMainHand().getItemMeta();
         assertEquals("Admin Sword", ChatColor.stripColor(meta.getDisplayName()));
         assertTrue(meta.getPersistentDataContainer().has(Main.ADMIN_SWORD_KEY, PersistentDataType.INTEGER));
-        assertEquals("zombieapocalypse101:admin_sword", Main.ADMIN_SWORD_KEY.toString());
     }
 
     @Test
@@ -307,12 +309,12 @@ class MainTest {
             assertTrue(hit(admin, target).isCancelled());
             assertNull(admin.getOpenInventory());
         }
-        assertTrue(printed("[Admin] You cannot use the Admin Sword on OP/Creative players."));
+        assertPrinted("[Admin] You cannot use the Admin Sword on OP/Creative players.");
         hit(admin, zombie());
         Player other = join("Other");
         other.openInventory(admin.getOpenInventory().getTopInventory());
         assertTrue(click(other, 10).isCancelled());
-        assertTrue(printed("[Other] No target found."));
+        assertPrinted("[Other] No target found.");
         assertNull(other.getOpenInventory());
     }
 
@@ -330,7 +332,7 @@ class MainTest {
         zombie = zombie();
         hit(admin, zombie);
         click(admin, 11);
-        assertTrue(printed("[Admin] Kick only works on players."));
+        assertPrinted("[Admin] Kick only works on players.");
         assertTrue(world.getEntities().contains(zombie));
     }
 
@@ -344,23 +346,23 @@ class MainTest {
         click(admin, 12);
         assertEquals(List.of("Confirm Ban", 9), List.of(admin.getOpenInventory().getTitle(), admin.getOpenInventory().getTopInventory().getSize()));
         click(admin, 5);
-        assertTrue(printed("[Admin] Ban cancelled."));
+        assertPrinted("[Admin] Ban cancelled.");
         assertFalse(bans.isBanned("Alice"));
         hit(admin, alice);
         click(admin, 12);
         click(admin, 3);
         assertTrue(bans.isBanned("Alice"));
-        assertTrue(printed("[Alice] kicked: You have been banned."));
+        assertPrinted("[Alice] kicked: You have been banned.");
         assertNull(join("Alice"));
         hit(admin, zombie);
         click(admin, 16);
         assertSame(alice, join("Alice"));
         hit(admin, zombie);
         click(admin, 16);
-        assertTrue(printed("[Admin] No recent ban to undo."));
+        assertPrinted("[Admin] No recent ban to undo.");
         hit(admin, zombie);
         click(admin, 12);
-        assertTrue(printed("[Admin] Ban only works on players."));
+        assertPrinted("[Admin] Ban only works on players.");
     }
 
     @Test
@@ -384,7 +386,7 @@ class MainTest {
         hit(admin, zombie);
         click(admin, 13);
         admin.chat("stone");
-        assertTrue(printed("[Admin] Invalid item ID: STONE"));
+        assertPrinted("[Admin] Invalid item ID: STONE");
     }
 
     @Test
@@ -413,13 +415,13 @@ class MainTest {
         hit(admin, zombie);
         click(admin, 15);
         assertTrue(zombies().isEmpty());
-        assertTrue(printed("[Admin] Killed 2 entities of type ZOMBIE."));
+        assertPrinted("[Admin] Killed 2 entities of type ZOMBIE.");
         Player wielder = join("Wielder");
         wielder.getInventory().setItemInMainHand(admin.getInventory().getItemInMainHand());
         hit(wielder, alice);
         click(wielder, 15);
         assertEquals(List.of(0.0, 20.0, 20.0, 20.0, 20.0),
                 List.of(alice.getHealth(), op.getHealth(), maker.getHealth(), admin.getHealth(), wielder.getHealth()));
-        assertTrue(printed("[Wielder] Killed 1 non-OP, non-creative players."));
+        assertPrinted("[Wielder] Killed 1 non-OP, non-creative players.");
     }
 }

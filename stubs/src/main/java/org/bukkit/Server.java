@@ -31,9 +31,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server {
-    private static final String USAGE = "[server] lines: join NAME [op] [creative] | NAME: TEXT | /COMMAND ARGS"
-            + " | NAME hold|effect|eat|enchant|click ARG | A hit B | spawn zombie [NAME] | ID burn | tick N | list | stop";
-
     final World world = new World();
     final List<Player> online = new ArrayList<>();
     final Map<String, Player> players = new HashMap<>();
@@ -137,7 +134,7 @@ public class Server {
                 }
             }
         } else {
-            System.out.println(USAGE);
+            System.out.println("[server] unknown line; the README lists what the console takes");
         }
     }
 
@@ -154,18 +151,14 @@ public class Server {
 
     private void list() {
         for (Entity e : world.getEntities()) {
-            StringBuilder s = new StringBuilder("[list] " + e.getEntityId() + " " + e.getType());
-            if (e instanceof Zombie z && z.getCustomName() != null) {
-                s.append(" \"").append(ChatColor.stripColor(z.getCustomName())).append(z.isCustomNameVisible() ? "\" shown" : "\" hidden");
-            }
-            s.append(" health ").append(e.getHealth()).append('/').append(e.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue())
-                    .append(" fire ").append(e.getFireTicks()).append(" effects ").append(e.getActivePotionEffects());
-            if (e instanceof Player p) {
-                s.append(" name ").append(p.getName()).append(" level ").append(p.getLevel()).append(p.isOp() ? " op " : " ")
-                        .append(p.getGameMode()).append(" hand ").append(p.getInventory().getItemInMainHand())
-                        .append(" inventory ").append(p.getInventory().getContents()).append(" bars ").append(getBossBars(p));
-            }
-            System.out.println(s);
+            String name = e instanceof Zombie z && z.getCustomName() != null
+                    ? " \"" + ChatColor.stripColor(z.getCustomName()) + (z.isCustomNameVisible() ? "\" shown" : "\" hidden") : "";
+            String player = e instanceof Player p ? " name " + p.getName() + " level " + p.getLevel() + (p.isOp() ? " op " : " ")
+                    + p.getGameMode() + " hand " + p.getInventory().getItemInMainHand() + " inventory "
+                    + p.getInventory().getContents() + " bars " + getBossBars(p) : "";
+            System.out.println("[list] " + e.getEntityId() + " " + e.getType() + name + " health " + e.getHealth() + "/"
+                    + e.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue() + " fire " + e.getFireTicks()
+                    + " effects " + e.getActivePotionEffects() + player);
         }
         world.getDrops().forEach(d -> System.out.println("[list] dropped " + d.item() + " at " + d.location()));
     }
