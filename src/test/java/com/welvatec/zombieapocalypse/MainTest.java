@@ -103,6 +103,12 @@ class MainTest {
         return call(new InventoryClickEvent(player.getOpenInventory(), player, slot));
     }
 
+    /** The wielder of the Admin Sword hits the target, then clicks that slot of the chest it opens. */
+    private void adminAction(Player wielder, Entity target, int slot) {
+        hit(wielder, target);
+        click(wielder, slot);
+    }
+
     private void eat(Player player, Material food) { call(new PlayerItemConsumeEvent(player, new ItemStack(food))); }
 
     private double maxHealth(Entity entity) { return entity.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue(); }
@@ -323,15 +329,12 @@ class MainTest {
         Player admin = admin();
         Player alice = join("Alice");
         Zombie zombie = zombie();
-        hit(admin, zombie);
-        click(admin, 10);
+        adminAction(admin, zombie, 10);
         assertFalse(world.getEntities().contains(zombie));
-        hit(admin, alice);
-        click(admin, 11);
+        adminAction(admin, alice, 11);
         assertFalse(Bukkit.getOnlinePlayers().contains(alice));
         zombie = zombie();
-        hit(admin, zombie);
-        click(admin, 11);
+        adminAction(admin, zombie, 11);
         assertPrinted("[Admin] Kick only works on players.");
         assertTrue(world.getEntities().contains(zombie));
     }
@@ -342,26 +345,21 @@ class MainTest {
         Player alice = join("Alice");
         Zombie zombie = zombie();
         BanList bans = Bukkit.getBanList(BanList.Type.NAME);
-        hit(admin, alice);
-        click(admin, 12);
+        adminAction(admin, alice, 12);
         assertEquals(List.of("Confirm Ban", 9), List.of(admin.getOpenInventory().getTitle(), admin.getOpenInventory().getTopInventory().getSize()));
         click(admin, 5);
         assertPrinted("[Admin] Ban cancelled.");
         assertFalse(bans.isBanned("Alice"));
-        hit(admin, alice);
-        click(admin, 12);
+        adminAction(admin, alice, 12);
         click(admin, 3);
         assertTrue(bans.isBanned("Alice"));
         assertPrinted("[Alice] kicked: You have been banned.");
         assertNull(join("Alice"));
-        hit(admin, zombie);
-        click(admin, 16);
+        adminAction(admin, zombie, 16);
         assertSame(alice, join("Alice"));
-        hit(admin, zombie);
-        click(admin, 16);
+        adminAction(admin, zombie, 16);
         assertPrinted("[Admin] No recent ban to undo.");
-        hit(admin, zombie);
-        click(admin, 12);
+        adminAction(admin, zombie, 12);
         assertPrinted("[Admin] Ban only works on players.");
     }
 
@@ -370,21 +368,18 @@ class MainTest {
         Player admin = admin();
         Player alice = join("Alice");
         Zombie zombie = zombie();
-        hit(admin, alice);
-        click(admin, 13);
+        adminAction(admin, alice, 13);
         admin.chat("diamond");
         assertFalse(printed("[broadcast] <Admin> diamond"));
         assertTrue(alice.getInventory().getContents().isEmpty());
         server.tick();
         assertEquals(Material.DIAMOND, alice.getInventory().getContents().get(0).getType());
-        hit(admin, zombie);
-        click(admin, 13);
+        adminAction(admin, zombie, 13);
         admin.chat("diamond_sword");
         server.tick();
         World.Drop drop = world.getDrops().get(0);
         assertEquals(List.of(Material.DIAMOND_SWORD, zombie.getLocation()), List.of(drop.item().getType(), drop.location()));
-        hit(admin, zombie);
-        click(admin, 13);
+        adminAction(admin, zombie, 13);
         admin.chat("stone");
         assertPrinted("[Admin] Invalid item ID: STONE");
     }
@@ -394,13 +389,11 @@ class MainTest {
         Player admin = admin();
         Player alice = join("Alice");
         Zombie zombie = zombie();
-        hit(admin, alice);
-        click(admin, 14);
+        adminAction(admin, alice, 14);
         Set<String> trolls = Set.of("[CONFUSION 0] 0", "[SLOW 1] 0", "[] 200");
         assertTrue(trolls.contains(effects(alice).stream().toList() + " " + alice.getFireTicks()), effects(alice).toString());
         alice.getActivePotionEffects().forEach(e -> assertEquals(200, e.duration()));
-        hit(admin, zombie);
-        click(admin, 14);
+        adminAction(admin, zombie, 14);
         assertEquals(200, zombie.getFireTicks());
     }
 
@@ -412,14 +405,12 @@ class MainTest {
         Player maker = server.join("Maker", false, true);
         Zombie zombie = zombie();
         zombie();
-        hit(admin, zombie);
-        click(admin, 15);
+        adminAction(admin, zombie, 15);
         assertTrue(zombies().isEmpty());
         assertPrinted("[Admin] Killed 2 entities of type ZOMBIE.");
         Player wielder = join("Wielder");
         wielder.getInventory().setItemInMainHand(admin.getInventory().getItemInMainHand());
-        hit(wielder, alice);
-        click(wielder, 15);
+        adminAction(wielder, alice, 15);
         assertEquals(List.of(0.0, 20.0, 20.0, 20.0, 20.0),
                 List.of(alice.getHealth(), op.getHealth(), maker.getHealth(), admin.getHealth(), wielder.getHealth()));
         assertPrinted("[Wielder] Killed 1 non-OP, non-creative players.");
