@@ -43,17 +43,16 @@ public class Server {
 
     /** Reads plugin.yml from the class path, creates its main class, gives it its name and commands, enables it. */
     @SuppressWarnings("unchecked")
-    public JavaPlugin enable() throws ReflectiveOperationException {
+    public void enable() throws ReflectiveOperationException {
         Map<String, Object> description = new Yaml().load(Server.class.getClassLoader().getResourceAsStream("plugin.yml"));
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init((String) description.get("name"), ((Map<String, Object>) description.get("commands")).keySet());
         plugin.onEnable();
-        return plugin;
     }
 
     public void disable() { plugin.onDisable(); }
 
-    /** A banned name is refused (null); a name seen before comes back as the same player. */
+    /** A banned name is refused (null); a name seen before comes back as the same player, once. */
     public Player join(String name, boolean op, boolean creative) {
         if (bans.isBanned(name)) {
             System.out.println("[server] " + name + " may not join: " + bans.getReason(name));
@@ -61,6 +60,7 @@ public class Server {
         }
         Player player = players.computeIfAbsent(name,
                 n -> new Player(n, world.getSpawnLocation(), op, creative ? GameMode.CREATIVE : GameMode.SURVIVAL));
+        if (online.contains(player)) return player;
         online.add(player);
         world.entities.add(player);
         pluginManager.callEvent(new PlayerJoinEvent(player));
