@@ -134,7 +134,8 @@ public class Server {
                 }
             }
         } else {
-            System.out.println("[server] unknown line; the README lists what the console takes");
+            System.out.println("[server] usage: join NAME [op] [creative] | NAME: TEXT | /COMMAND | NAME hold|effect|eat|enchant|click X"
+                    + " | A hit B | spawn zombie [NAME] | ID burn | tick N | list | stop");
         }
     }
 
