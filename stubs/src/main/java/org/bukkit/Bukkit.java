@@ -35,7 +35,8 @@ public final class Bukkit {
     public static List<World> getWorlds() { return List.of(server.world); }
 
     public static Player getPlayer(UUID id) {
-        return server.online.stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null);
+        OfflinePlayer player = getOfflinePlayer(id);
+        return server.online.contains(player) ? (Player) player : null;
     }
 
     public static OfflinePlayer getOfflinePlayer(UUID id) {
