@@ -515,7 +515,7 @@ public class Main extends JavaPlugin implements Listener {
             if (!(event.getDamager() instanceof Player)) return;
             Player p = (Player) event.getDamager();
             ItemStack held = p.getInventory().getItemInMainHand();
-            if (!isAdminSword(held)) return;
+            if (!isAdminSword(held) || !p.isOp()) return;
 
             // Prevent normal damage
             event.setCancelled(true);

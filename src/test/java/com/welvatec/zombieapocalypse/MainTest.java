@@ -316,6 +316,10 @@ class MainTest {
             assertNull(admin.getOpenInventory());
         }
         assertPrinted("[Admin] You cannot use the Admin Sword on OP/Creative players.");
+        Player wielder = join("Wielder");
+        wielder.getInventory().setItemInMainHand(admin.getInventory().getItemInMainHand());
+        assertFalse(hit(wielder, join("Alice")).isCancelled());
+        assertNull(wielder.getOpenInventory());
         hit(admin, zombie());
         Player other = join("Other");
         other.openInventory(admin.getOpenInventory().getTopInventory());
@@ -408,11 +412,8 @@ class MainTest {
         adminAction(admin, zombie, 15);
         assertTrue(zombies().isEmpty());
         assertPrinted("[Admin] Killed 2 entities of type ZOMBIE.");
-        Player wielder = join("Wielder");
-        wielder.getInventory().setItemInMainHand(admin.getInventory().getItemInMainHand());
-        adminAction(wielder, alice, 15);
-        assertEquals(List.of(0.0, 20.0, 20.0, 20.0, 20.0),
-                List.of(alice.getHealth(), op.getHealth(), maker.getHealth(), admin.getHealth(), wielder.getHealth()));
-        assertPrinted("[Wielder] Killed 1 non-OP, non-creative players.");
+        adminAction(admin, alice, 15);
+        assertEquals(List.of(0.0, 20.0, 20.0, 20.0), List.of(alice.getHealth(), op.getHealth(), maker.getHealth(), admin.getHealth()));
+        assertPrinted("[Admin] Killed 1 non-OP, non-creative players.");
     }
 }
