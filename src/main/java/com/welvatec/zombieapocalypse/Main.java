@@ -596,7 +596,8 @@ public class Main extends JavaPlugin implements Listener {
 
             switch (name.toLowerCase(Locale.ROOT)) {
                 case "kill" -> {
-                    target.remove();
+                    if (target instanceof Player t) t.setHealth(0.0);
+                    else target.remove();
                     admin.sendMessage(ChatColor.RED + "Target killed.");
                     admin.closeInventory();
                 }

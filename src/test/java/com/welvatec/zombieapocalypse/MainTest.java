@@ -329,12 +329,15 @@ class MainTest {
     }
 
     @Test
-    void killRemovesTheTargetAndKickOnlyKicksPlayers() {
+    void killRemovesAZombieOrKillsAPlayerAndKickOnlyKicksPlayers() {
         Player admin = admin();
         Player alice = join("Alice");
         Zombie zombie = zombie();
         adminAction(admin, zombie, 10);
         assertFalse(world.getEntities().contains(zombie));
+        adminAction(admin, alice, 10);
+        assertEquals(0, alice.getHealth());
+        assertTrue(world.getEntities().contains(alice));
         adminAction(admin, alice, 11);
         assertFalse(Bukkit.getOnlinePlayers().contains(alice));
         zombie = zombie();
