@@ -184,7 +184,7 @@ public class Main extends JavaPlugin implements Listener {
             }
         }
 
-        /** Clean shutdown: remove all boss bars and forget infected players */
+        /** Clean shutdown: remove all boss bars and forget infected players, giving online ones back max health 20 */
         public void shutdown() {
             for (BossBar b : infectionBars.values()) {
                 if (b != null) {
@@ -193,6 +193,12 @@ public class Main extends JavaPlugin implements Listener {
                 }
             }
             infectionBars.clear();
+            for (UUID id : infected) {
+                Player p = Bukkit.getPlayer(id);
+                if (p == null) continue;
+                if (p.getAttribute(Attribute.GENERIC_MAX_HEALTH) != null) p.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(20.0);
+                p.setHealth(Math.min(p.getHealth(), 20.0));
+            }
             infected.clear();
         }
     }

@@ -145,6 +145,7 @@ class MainTest {
         server.disable();
         assertPrinted("[broadcast] ✔ The Apocalypse has ended!");
         assertEquals(List.of(), server.getBossBars(alice));
+        assertEquals(20, maxHealth(alice));
         assertEquals("ZombieApocalypse101 → Disabled", LOG.get(LOG.size() - 1));
     }
 
