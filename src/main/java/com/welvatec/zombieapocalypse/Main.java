@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.BanList;
 import org.bukkit.Bukkit;
@@ -483,7 +484,7 @@ public class Main extends JavaPlugin implements Listener {
     /** Holds per-admin state for GUI workflows e.g. target, waiting for give input, undo */
     public static class AdminGUIState {
         public static Map<UUID, UUID> targetMap = new HashMap<>();
-        public static Map<UUID, Boolean> waitingForGiveInput = new HashMap<>();
+        public static Map<UUID, Boolean> waitingForGiveInput = new ConcurrentHashMap<>();
         public static Map<UUID, UUID> lastBannedByAdmin = new HashMap<>(); // admin -> target
     }
 
@@ -764,12 +765,16 @@ public class Main extends JavaPlugin implements Listener {
             return i;
         }
 
-        // Chat input for give item: when waiting true, parse message and give/drop item
+        // Chat input for give item: when waiting true, parse message and give/drop item (on the main thread)
         @EventHandler
         public void onChat(AsyncPlayerChatEvent event) {
             Player p = event.getPlayer();
             if (!AdminGUIState.waitingForGiveInput.getOrDefault(p.getUniqueId(), false)) return;
             event.setCancelled(true);
+            if (!Bukkit.isPrimaryThread()) {
+                Bukkit.getScheduler().runTask(plugin, () -> onChat(event));
+                return;
+            }
 
             String msg = event.getMessage().toUpperCase(Locale.ROOT).trim();
             UUID targetId = AdminGUIState.targetMap.get(p.getUniqueId());

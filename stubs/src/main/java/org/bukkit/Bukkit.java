@@ -30,6 +30,9 @@ public final class Bukkit {
 
     public static CommandSender getConsoleSender() { return server.console; }
 
+    /** True on the thread that runs the server; the stand-in fires every event, chat too, on that thread. */
+    public static boolean isPrimaryThread() { return Thread.currentThread() == server.mainThread; }
+
     public static List<Player> getOnlinePlayers() { return server.online; }
 
     public static List<World> getWorlds() { return List.of(server.world); }

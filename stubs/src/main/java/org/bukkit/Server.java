@@ -38,6 +38,7 @@ public class Server {
     final List<BossBar> bars = new ArrayList<>();
     final BukkitScheduler scheduler = new BukkitScheduler();
     final PluginManager pluginManager = new PluginManager();
+    final Thread mainThread = Thread.currentThread();
     final CommandSender console = message -> System.out.println("[console] " + ChatColor.stripColor(message));
     JavaPlugin plugin;
 
