@@ -237,7 +237,7 @@ public class Main extends JavaPlugin implements Listener {
                                     0,
                                     rng.nextInt(11) - 5
                             );
-                            Zombie z = (Zombie) w.spawn(spawnLoc, Zombie.class);
+                            w.spawn(spawnLoc, Zombie.class);
                         }
                     }
                 }
