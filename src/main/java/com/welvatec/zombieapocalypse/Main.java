@@ -305,8 +305,7 @@ public class Main extends JavaPlugin implements Listener {
     // When entity spawns, if it's a zombie then buff it immediately
     @EventHandler
     public void onZombieSpawn(EntitySpawnEvent event) {
-        if (event.getEntity() instanceof Zombie) {
-            Zombie z = (Zombie) event.getEntity();
+        if (event.getEntity() instanceof Zombie z) {
             // call buff once on spawn
             apocalypseManager.buffZombie(z);
         }
@@ -324,8 +323,7 @@ public class Main extends JavaPlugin implements Listener {
     @EventHandler(priority = EventPriority.NORMAL)
     public void onPlayerHitsZombie(EntityDamageByEntityEvent event) {
         if (event.isCancelled()) return; // don't do anything if damage was already cancelled
-        if (event.getDamager() instanceof Player && event.getEntity() instanceof Zombie) {
-            Player p = (Player) event.getDamager();
+        if (event.getDamager() instanceof Player p && event.getEntity() instanceof Zombie) {
             if (infectionManager.isInfected(p)) {
                 event.setCancelled(true);
                 p.sendMessage(ChatColor.DARK_GREEN + "You cannot harm zombies while infected.");
@@ -341,10 +339,7 @@ public class Main extends JavaPlugin implements Listener {
     @EventHandler(priority = EventPriority.NORMAL)
     public void onZombieHitsPlayer(EntityDamageByEntityEvent event) {
         if (event.isCancelled()) return;
-        if (event.getDamager() instanceof Zombie && event.getEntity() instanceof Player) {
-            Zombie z = (Zombie) event.getDamager();
-            Player p = (Player) event.getEntity();
-
+        if (event.getDamager() instanceof Zombie z && event.getEntity() instanceof Player p) {
             // Virtual effects for Venom and Inferno (translate from name)
             String name = z.getCustomName();
             if (name != null) {
@@ -519,8 +514,7 @@ public class Main extends JavaPlugin implements Listener {
 
         @EventHandler(priority = EventPriority.HIGHEST)
         public void onHit(EntityDamageByEntityEvent event) {
-            if (!(event.getDamager() instanceof Player)) return;
-            Player p = (Player) event.getDamager();
+            if (!(event.getDamager() instanceof Player p)) return;
             ItemStack held = p.getInventory().getItemInMainHand();
             if (!isAdminSword(held) || !p.isOp()) return;
 
